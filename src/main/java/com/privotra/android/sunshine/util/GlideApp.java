@@ -1,0 +1,104 @@
+package com.privotra.android.sunshine.util;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+
+import java.io.File;
+
+/**
+ * The entry point for interacting with Glide in the application, delegating to {@link Glide}.
+ */
+public final class GlideApp {
+    /**
+     * Only static delegates; no instances are made.
+     */
+    private GlideApp() { }
+
+    /** @see Glide#getPhotoCacheDir(Context)  */
+    @Nullable
+    public static File getPhotoCacheDir(@NonNull Context context) {
+        return Glide.getPhotoCacheDir(context);
+    }
+
+    /** @see Glide#getPhotoCacheDir(Context, String)  */
+    @Nullable
+    public static File getPhotoCacheDir(@NonNull Context context, @NonNull String cacheName) {
+        return Glide.getPhotoCacheDir(context, cacheName);
+    }
+
+    /** @see Glide#get(Context)  */
+    @NonNull
+    public static Glide get(@NonNull Context context) {
+        return Glide.get(context);
+    }
+
+    /** @see Glide#init(Glide)  */
+    @Deprecated
+    @SuppressLint("VisibleForTests")
+    @VisibleForTesting
+    public static void init(Glide glide) {
+        Glide.init(glide);
+    }
+
+    /** @see Glide#init(Context, GlideBuilder)  */
+    @SuppressLint("VisibleForTests")
+    @VisibleForTesting
+    public static void init(@NonNull Context context, @NonNull GlideBuilder builder) {
+        Glide.init(context, builder);
+    }
+
+    /** @see Glide#tearDown()  */
+    @SuppressLint("VisibleForTests")
+    @VisibleForTesting
+    public static void tearDown() {
+        Glide.tearDown();
+    }
+
+    /** @see Glide#with(Context)  */
+    @NonNull
+    public static GlideRequests with(@NonNull Context context) {
+        // The cast throws ClassCastException unless Glide.with returns a GlideRequests instance.
+        // The other with overloads cast the same way.
+        return (GlideRequests) Glide.with(context);
+    }
+
+    /** @see Glide#with(Activity) */
+    @NonNull
+    public static GlideRequests with(@NonNull Activity activity) {
+        return (GlideRequests) Glide.with(activity);
+    }
+
+    /** @see Glide#with(FragmentActivity) */
+    @NonNull
+    public static GlideRequests with(@NonNull FragmentActivity activity) {
+        return (GlideRequests) Glide.with(activity);
+    }
+
+    /** @see Glide#with(Fragment) */
+    @NonNull
+    public static GlideRequests with(@NonNull Fragment fragment) {
+        return (GlideRequests) Glide.with(fragment);
+    }
+
+    /** @see Glide#with(android.support.v4.app.Fragment)  */
+    @NonNull
+    public static GlideRequests with(@NonNull android.support.v4.app.Fragment fragment) {
+        return (GlideRequests) Glide.with(fragment);
+    }
+
+    /** @see Glide#with(View) */
+    @NonNull
+    public static GlideRequests with(@NonNull View view) {
+        return (GlideRequests) Glide.with(view);
+    }
+}
