@@ -996,6 +996,8 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     class ViewHolderMap extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
+        // WarningRunnable reads the context through it.
+        final Adapter adapter = Adapter.this;
         ImageView mapImageView;
 
         /**
@@ -1048,6 +1050,8 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void warnIfNotMach(View view) {
+            // Posted for later, so coordinates that a sync saves meanwhile are read.
+            new Handler().postDelayed(new WarningRunnable(this, view), 5000L);
         }
 
         /* this is to warn if:

@@ -79,6 +79,7 @@ public class WeatherContract {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
 
             long localMidnightGmtMillis = cal.getTimeInMillis();
             return COLUMN_DATE + " >= " + localMidnightGmtMillis;

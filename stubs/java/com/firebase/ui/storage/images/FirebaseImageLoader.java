@@ -1,0 +1,96 @@
+package com.firebase.ui.storage.images;
+
+import android.net.Uri;
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.storage.StorageReference;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Stand-in for FirebaseUI's Glide loader for StorageReference, which is not served here: it reads
+ * the object through the Firebase Storage replacement in stubs/.
+ */
+public class FirebaseImageLoader implements ModelLoader<StorageReference, InputStream> {
+
+    public static class Factory implements ModelLoaderFactory<StorageReference, InputStream> {
+        @NonNull
+        @Override
+        public ModelLoader<StorageReference, InputStream> build(@NonNull MultiModelLoaderFactory factory) {
+            return new FirebaseImageLoader();
+        }
+
+        @Override
+        public void teardown() {
+        }
+    }
+
+    @Override
+    public LoadData<InputStream> buildLoadData(@NonNull StorageReference reference, int width, int height,
+                                               @NonNull Options options) {
+        return new LoadData<>(new ObjectKey(reference.toString()), new Fetcher(reference));
+    }
+
+    @Override
+    public boolean handles(@NonNull StorageReference reference) {
+        return true;
+    }
+
+    private static class Fetcher implements DataFetcher<InputStream> {
+        private final StorageReference reference;
+        private InputStream stream;
+
+        Fetcher(StorageReference reference) {
+            this.reference = reference;
+        }
+
+        @Override
+        public void loadData(@NonNull Priority priority, @NonNull DataCallback<? super InputStream> callback) {
+            try {
+                // Glide fetches off the main thread, where waiting for the task is allowed
+                Uri uri = Tasks.await(reference.getDownloadUrl());
+                stream = new FileInputStream(uri.getPath());
+                callback.onDataReady(stream);
+            } catch (Exception e) {
+                callback.onLoadFailed(e);
+            }
+        }
+
+        @Override
+        public void cleanup() {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException ignored) {
+            }
+        }
+
+        @Override
+        public void cancel() {
+        }
+
+        @NonNull
+        @Override
+        public Class<InputStream> getDataClass() {
+            return InputStream.class;
+        }
+
+        @NonNull
+        @Override
+        public DataSource getDataSource() {
+            return DataSource.REMOTE;
+        }
+    }
+}
