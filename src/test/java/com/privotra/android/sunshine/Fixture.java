@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class Fixture {
 
     public static final long DAY = DateUtils.DAY_IN_MILLIS;
-    public static final long TODAY = DateUtils.getNormalizedUtcDateForToday();
+    public static final long TODAY = System.currentTimeMillis() / DAY * DAY;
     public static final String NOW_JSON = "{'cod':200,'dt':1,'weather':[{'id':802,'description':'scattered clouds',"
             + "'icon':'03d'}],'main':{'temp':24.6,'pressure':1015,'humidity':58},'wind':{'speed':4.6,'deg':150},"
             + "'sys':{'sunrise':1766063460,'sunset':1766100240}}";
@@ -152,12 +153,12 @@ public abstract class Fixture {
     }
 
     /**
-     * Lets the app and the host's background work go on until the condition holds.
+     * Lets the app, its clock and the host's background work go on until the condition holds.
      */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200; i++) {
             Start.runEnqueuedWork();
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return;
             }
