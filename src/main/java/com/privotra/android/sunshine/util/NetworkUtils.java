@@ -20,7 +20,7 @@ public final class NetworkUtils {
     private static final String TAG = LogUtils.makeLogTag(NetworkUtils.class);
 
     private static final String OWM_APP_ID = "YOUR_OWM_APP_ID";
-    private static final String GMAPS_KEY = "YOUR_GMAPS_KEY";
+    static final String GMAPS_KEY = "YOUR_GMAPS_KEY";
     private static final String UNITS = "metric";
     private static final int FORECAST_DAYS = 14;
     private static final int PHOTO_MAX_WIDTH = 800;

@@ -27,7 +27,6 @@ public final class Utils {
 
     private static final String[] COMPASS = {"N", "NE", "E", "SE", "S", "SW", "W", "NW"};
     private static final String MAP_SIZE = "640x400";
-    private static final String GMAPS_KEY = "YOUR_GMAPS_KEY";
     private static final String SOUND_TYPE = ".wav";
     /**
      * Wind speed (m/s, a gale) at and above which the mill turns fastest.
@@ -134,7 +133,7 @@ public final class Utils {
                 .appendQueryParameter("zoom", String.valueOf(City.ZOOM))
                 .appendQueryParameter("size", MAP_SIZE)
                 .appendQueryParameter("maptype", MAP_TYPES[mapType])
-                .appendQueryParameter("key", GMAPS_KEY)
+                .appendQueryParameter("key", NetworkUtils.GMAPS_KEY)
                 .build().toString();
     }
 
