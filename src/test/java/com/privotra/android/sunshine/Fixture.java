@@ -95,9 +95,9 @@ public abstract class Fixture {
     }
 
     /**
-     * The now row, with the sun up since an hour.
+     * The now row, with the sun up since an hour; returns its sunrise, in epoch seconds.
      */
-    protected void insertNow(double temp) {
+    protected long insertNow(double temp) {
         long now = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put(WeatherEntryNow.COLUMN_DATE, now);
@@ -112,6 +112,7 @@ public abstract class Fixture {
         values.put(WeatherEntryNow.COLUMN_SUNRISE, now / 1000 - 3600);
         values.put(WeatherEntryNow.COLUMN_SUNSET, now / 1000 + 8 * 3600);
         context.getContentResolver().bulkInsert(WeatherEntryNow.CONTENT_URI, new ContentValues[]{values});
+        return values.getAsLong(WeatherEntryNow.COLUMN_SUNRISE);
     }
 
     /**

@@ -33,7 +33,7 @@ public class LaunchTest extends Fixture {
     @Test
     public void launchShowsTodayAndFutureDaysFromTheStoreAndFollowsItsChanges() throws Exception {
         copyImage(data, "01d.png");
-        insertNow(24.6);
+        long sunrise = insertNow(24.6) * 1000;
         insertForecast(TODAY - DAY, 5); // yesterday is not shown
         ActivityController<MainActivity> app = launch();
 
@@ -49,7 +49,6 @@ public class LaunchTest extends Fixture {
         SimpleDateFormat cityTime = new SimpleDateFormat(
                 DateFormat.getBestDateTimePattern(Locale.getDefault(), "HH mm"), Locale.getDefault());
         cityTime.setTimeZone(TimeZone.getTimeZone(City.TIME_ZONE));
-        long sunrise = System.currentTimeMillis() / 1000 * 1000 - 3600_000;
         assertEquals(cityTime.format(sunrise), text(today, R.id.sunriseTextView));
 
         View tomorrow = item(app, 2);
