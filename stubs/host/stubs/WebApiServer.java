@@ -29,6 +29,7 @@ import java.util.Map;
  * /maps/api/place/photo         the file named by photoreference, plus .jpg
  * /maps/api/staticmap           staticmap.png
  * /img/w/NAME                   the file NAME (OpenWeatherMap icons)
+ * /map/LAYER/ZOOM/X/Y.png       LAYER.png (OpenWeatherMap weather layer tiles)
  * </pre>
  * A missing file answers 404.
  */
@@ -53,6 +54,7 @@ public class WebApiServer {
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("sunshine.owm.api.host", url);
         System.setProperty("sunshine.owm.host", url);
+        System.setProperty("sunshine.owm.tile.host", url);
         System.setProperty("sunshine.gmaps.host", url);
     }
 
@@ -84,6 +86,8 @@ public class WebApiServer {
                 body = read("staticmap.png");
             } else if (path.startsWith("/img/w/")) {
                 body = read(path.substring("/img/w/".length()));
+            } else if (path.matches("/map/\\w+/\\d+/\\d+/\\d+\\.png")) {
+                body = read(path.split("/")[2] + ".png");
             } else {
                 body = null;
             }

@@ -463,7 +463,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void showWeatherLayer(ViewHolderMap viewHolderMap, final String layerType) {
 
-        String urlOWMTileTemp = "https://tile.openweathermap.org/map/"
+        String urlOWMTileTemp = NetworkUtils.getOwmTileHost() + "/map/"
                 + layerType + "/" // e.g. clouds_new
                 + (viewHolderMap.tileNumbers) + ".png";
 

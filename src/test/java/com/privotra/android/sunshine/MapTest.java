@@ -1,9 +1,11 @@
 package com.privotra.android.sunshine;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privotra.android.sunshine.data.Preferences;
+import com.privotra.android.sunshine.sync.Start;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +39,17 @@ public class MapTest extends Fixture {
     }
 
     @Test
-    public void layerButtonsSwitchTheLayerAndStopSavesIt() {
+    public void layerButtonsSwitchTheLayerAndStopSavesIt() throws Exception {
+        copyImage(data, "temp_new.png");
         ActivityController<MainActivity> app = launch();
         View map = mapReady(app);
+        ImageView layer = map.findViewById(R.id.layerImageView);
+        Start.settle(1000);
+        assertNull(layer.getDrawable());
 
+        map.findViewById(R.id.buttonTempLayer).performClick();
+        assertEquals("Temperature", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> layer.getDrawable() != null);
         map.findViewById(R.id.buttonRainLayer).performClick();
         assertEquals("Precipitation", ShadowToast.getTextOfLatestToast());
         map.findViewById(R.id.buttonWindLayer).performClick();

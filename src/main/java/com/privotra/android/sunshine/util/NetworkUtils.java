@@ -33,6 +33,10 @@ public final class NetworkUtils {
         return System.getProperty("sunshine.owm.host", "https://openweathermap.org");
     }
 
+    public static String getOwmTileHost() {
+        return System.getProperty("sunshine.owm.tile.host", "https://tile.openweathermap.org");
+    }
+
     static String getGmapsHost() {
         return System.getProperty("sunshine.gmaps.host", "https://maps.googleapis.com");
     }
