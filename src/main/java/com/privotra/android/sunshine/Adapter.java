@@ -756,6 +756,13 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     /**
      * Resolves the sound's download URL. On success it prepares playback. On failure it hides the
      * play icon and releases any player left from the previous animal.
@@ -972,7 +979,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             View layout = linearLayout.findViewById(R.id.extra_details);
             if (layout == null) {
                 // Without a "now" row there is nothing to show, so no panel is added.
-                if (cursorNow.moveToPosition(0)) {
+                if (cursorNow != null && cursorNow.moveToPosition(0)) {
                     final View v1 = LayoutInflater.from(linearLayout.getContext())
                             .inflate(R.layout.extra_details, linearLayout, false);
                     linearLayout.addView(v1);

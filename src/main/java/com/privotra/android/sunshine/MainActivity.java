@@ -130,6 +130,12 @@ public class MainActivity extends FragmentActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         LogUtils.LOGD(TAG, "click on " + v);
     }

@@ -1,5 +1,6 @@
 package com.privotra.android.sunshine;
 
+import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,5 +83,12 @@ public class LaunchTest extends Fixture {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(today.findViewById(R.id.extra_details));
         assertNull(day.findViewById(R.id.extra_details));
+
+        // before the current weather is loaded again, a tap on today shows nothing
+        RecyclerView list = app.get().findViewById(R.id.recyclerview_forecast);
+        ((Adapter) list.getAdapter()).swapCursorNow(null);
+        View todayWithoutNow = item(app, 0).findViewById(R.id.linearLayoutToday);
+        todayWithoutNow.performClick();
+        assertNull(todayWithoutNow.findViewById(R.id.extra_details));
     }
 }

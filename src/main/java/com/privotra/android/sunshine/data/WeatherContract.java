@@ -70,9 +70,9 @@ public class WeatherContract {
         }
 
         /**
-         * Selects rows dated from the start of today onward. The start of today is midnight in the
-         * device's default time zone, as epoch millis. The value is inlined into the SQL text, not
-         * passed as an argument.
+         * Selects rows dated from the start of today onward. Today is the date in the device's
+         * default time zone, taken as the UTC midnight that rows are dated with. The value is inlined
+         * into the SQL text, not passed as an argument.
          */
         public static String getSqlSelectForTodayOnwards() {
             Calendar cal = Calendar.getInstance();
@@ -82,7 +82,7 @@ public class WeatherContract {
             cal.set(Calendar.MILLISECOND, 0);
 
             long localMidnightGmtMillis = cal.getTimeInMillis();
-            return COLUMN_DATE + " >= " + localMidnightGmtMillis;
+            return COLUMN_DATE + " >= " + (localMidnightGmtMillis + cal.getTimeZone().getOffset(localMidnightGmtMillis));
         }
 
     }

@@ -18,7 +18,6 @@ public class JobService extends android.app.job.JobService {
                 // Current conditions sync first, then the forecast, both off the main thread.
                 SyncTask.syncWeather_for_now(context);
                 SyncTask.syncWeather(context);
-                jobFinished(jobParameters, false);
                 return null;
             }
 

@@ -71,25 +71,24 @@ public final class DateUtils {
     public static String getFriendlyDateString(Context context, long normalizedUtcMidnight, boolean showFullDate) {
         long localMidnight = getLocalMidnightFromNormalizedUtcDate(normalizedUtcMidnight);
         long daysFromEpochToProvidedDate = elapsedDaysSinceEpoch(localMidnight);
-        // Today's day count comes from the unshifted current time, while the provided date's count
-        // comes from the local-midnight value.
-        long daysFromEpochToToday = elapsedDaysSinceEpoch(System.currentTimeMillis());
+        // Today's day count is taken from today's local midnight, the same way as the provided date's.
+        long daysFromEpochToToday = elapsedDaysSinceEpoch(getLocalMidnightFromNormalizedUtcDate(getNormalizedUtcDateForToday()));
         String friendlyDateString;
         // If the date we're building the String for is today's date, the format
         // is "Today, June 8"
         if ((daysFromEpochToProvidedDate == daysFromEpochToToday)|| showFullDate) {
             String fullDatePattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), " EEEE MMMM d ");
-            friendlyDateString = new SimpleDateFormat(fullDatePattern, Locale.getDefault()).format(new java.util.Date(normalizedUtcMidnight));
+            friendlyDateString = new SimpleDateFormat(fullDatePattern, Locale.getDefault()).format(new java.util.Date(localMidnight));
             // Holds for today and tomorrow, and for every earlier date when showFullDate is true.
             // In those cases the weekday name is replaced by getDayName's text.
             if (daysFromEpochToProvidedDate - daysFromEpochToToday < 2) {
-                friendlyDateString=friendlyDateString.replace(new SimpleDateFormat("EEEE", Locale.getDefault()).format(new java.util.Date(normalizedUtcMidnight)), getDayName(normalizedUtcMidnight));
+                friendlyDateString=friendlyDateString.replace(new SimpleDateFormat("EEEE", Locale.getDefault()).format(new java.util.Date(localMidnight)), getDayName(localMidnight));
             }
 
         } else if(daysFromEpochToProvidedDate < daysFromEpochToToday + 7) {      // If the input daysFromEpochToProvidedDate  is within the next week, use the day name
-            friendlyDateString = getDayName(normalizedUtcMidnight);
+            friendlyDateString = getDayName(localMidnight);
         }  else {  // Otherwise, use the form "Monday June 3"
-            friendlyDateString = getShortDate(normalizedUtcMidnight);
+            friendlyDateString = getShortDate(localMidnight);
         }
         return friendlyDateString;
     }

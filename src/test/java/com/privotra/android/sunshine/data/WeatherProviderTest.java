@@ -7,10 +7,13 @@ import android.database.Cursor;
 import com.privotra.android.sunshine.Fixture;
 import com.privotra.android.sunshine.data.WeatherContract.WeatherEntry;
 import com.privotra.android.sunshine.data.WeatherContract.WeatherEntryNow;
+import com.privotra.android.sunshine.util.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,5 +50,17 @@ public class WeatherProviderTest extends Fixture {
         assertEquals(4, resolver.delete(WeatherEntry.CONTENT_URI, null, null));
         assertEquals(1, resolver.delete(WeatherEntryNow.CONTENT_URI, null, null));
         assertEquals(0, resolver.query(WeatherEntry.CONTENT_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void todayOnwardsStartsAtTodaysRowInAZoneBehindUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-06:00"));
+        long today = DateUtils.getNormalizedUtcDateForToday();
+        insertForecast(today - DAY, 2);
+        Cursor rows = context.getContentResolver().query(WeatherEntry.CONTENT_URI,
+                new String[]{WeatherEntry.COLUMN_DATE}, WeatherEntry.getSqlSelectForTodayOnwards(), null, null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(today, rows.getLong(0));
     }
 }

@@ -63,5 +63,10 @@ public class UtilsTest {
                 DateUtils.getFriendlyDateString(context, today + 3 * day, false));
         assertEquals(new java.text.SimpleDateFormat("EEEE, MMMM d").format(today + 8 * day),
                 DateUtils.getFriendlyDateString(context, today + 8 * day, false));
+
+        // behind UTC, a row dated at tomorrow's UTC midnight is still tomorrow
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-06:00"));
+        today = DateUtils.getNormalizedUtcDateForToday();
+        assertEquals("Tomorrow", DateUtils.getFriendlyDateString(context, today + day, false));
     }
 }
