@@ -483,8 +483,8 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void bindViewAnimals(final ViewHolderPhotoAnimals holder) {
         final String animal = City.ANIMALS[holder.photoNo];
         StorageReference storageReference = FirebaseStorage.getInstance().getReference();
-        StorageReference ref = storageReference.child("COMMONS")
-                .child(animal + ".jpg");
+        StorageReference ref = storageReference.child(City.FOLDER_COMMONS)
+                .child(animal + City.PHOTOS_TYPE);
         LogUtils.LOGD(TAG, "ref animals " + ref);
 
         GlideApp.with(context)
@@ -531,13 +531,12 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // returns 2 even if the sunrise value is later. For example, sunrise 06:00 and sunset
         // 20:00 give 1 from just after 03:00 up to 21:00, 2 after 21:00, and 0 at 03:00 or
         // earlier.
-        final long HOUR = 3600 * 1000L;
         long timeMillsUTC = System.currentTimeMillis();
 
         int sunPosition;
-        if (timeMillsUTC > sunsetMillsUTC + HOUR) {
+        if (timeMillsUTC > sunsetMillsUTC + DateUtils.HOUR_MILLIS) {
             sunPosition = 2;
-        } else if (timeMillsUTC > sunriseMillsUTC - 3 * HOUR) {
+        } else if (timeMillsUTC > sunriseMillsUTC - 3 * DateUtils.HOUR_MILLIS) {
             sunPosition = 1;
         } else {
             sunPosition = 0;
@@ -1035,8 +1034,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             layerView = view.findViewById(R.id.layerImageView);
             coordinatesOWM = Preferences.getLocationCoordinatesOWM(context);
 
-            int defaultZoom = 10;
-            tileNumbers = Utils.getTileNumber(coordinatesOWM[0], coordinatesOWM[1], defaultZoom);
+            tileNumbers = Utils.getTileNumber(coordinatesOWM[0], coordinatesOWM[1], City.ZOOM);
 
             buttonLayerRain = view.findViewById(R.id.buttonRainLayer);
             buttonLayerClouds = view.findViewById(R.id.buttonCloudsLayer);
@@ -1144,7 +1142,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Set<String> photoRefs = Preferences.getRefsPhotosGmap(context);
             if (photoRefs == null) { // first run null
                 LogUtils.LOGE(TAG, "photoRefs == null");
-                SyncUtils.syncPlaceDetailsGmaps(context, "ChIJrw7QBK9YXIYRvBagEDvhVgg");
+                SyncUtils.syncPlaceDetailsGmaps(context, City.GMAPS_ID);
                 trySettingPhotoDelayed();
             } else {
                 if (photoRefs.size() > 0) {
@@ -1157,7 +1155,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Stored refs are used right away even when they are old, and the refresh runs
                 // alongside.
                 if (DateUtils.areOldPhotoRefs(context)) {
-                    SyncUtils.syncPlaceDetailsGmaps(context, "ChIJrw7QBK9YXIYRvBagEDvhVgg");
+                    SyncUtils.syncPlaceDetailsGmaps(context, City.GMAPS_ID);
                 }
             }
         }

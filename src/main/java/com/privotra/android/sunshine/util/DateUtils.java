@@ -3,6 +3,7 @@ package com.privotra.android.sunshine.util;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import com.privotra.android.sunshine.City;
 import com.privotra.android.sunshine.data.Preferences;
 
 import java.text.SimpleDateFormat;
@@ -155,7 +156,7 @@ public final class DateUtils {
 
     public static long getCityOffsetMillis(){
         // A fixed zone ID, so the result does not depend on the device zone.
-        TimeZone timeZone_city = TimeZone.getTimeZone("US/Central");
+        TimeZone timeZone_city = TimeZone.getTimeZone(City.TIME_ZONE);
         return timeZone_city.getOffset(System.currentTimeMillis());
     }
 
