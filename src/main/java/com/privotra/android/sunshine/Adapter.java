@@ -296,9 +296,7 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (cursorNow.moveToPosition(0)) {
                 double temp = cursorNow.getDouble(3);
                 String tempString = Utils.formatTemperature(context, temp);
-                // formatTemperature already returns a String, so String.valueOf does not change
-                // the text.
-                holderToday.textViewNow.setText(String.valueOf(tempString));
+                holderToday.textViewNow.setText(tempString);
                 String a11yTempNow = context.getString(R.string.a11y_temp_now, tempString);
                 holderToday.textViewNow.setContentDescription(a11yTempNow);
 
@@ -653,8 +651,8 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String formattedPressure = context.getString(R.string.format_pressure, pressure);
         // For accessibility, add a content description to the pressure
         String descriptionPressure = context.getString(R.string.a11y_pressure, formattedPressure);
-        TextView pressureView = (TextView) v.findViewById(R.id.pressure);
-        TextView pressureViewLabel = (TextView) v.findViewById(R.id.pressure_label);
+        TextView pressureView = v.findViewById(R.id.pressure);
+        TextView pressureViewLabel = v.findViewById(R.id.pressure_label);
         pressureView.setText(formattedPressure);
         pressureView.setContentDescription(descriptionPressure);
         pressureViewLabel.setContentDescription(descriptionPressure);
@@ -666,8 +664,8 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // For accessibility, add a content description to the wind.
         String descriptionWind = context.getString(R.string.a11y_wind, formattedWind);
-        TextView windView = (TextView) v.findViewById(R.id.wind_label);
-        TextView windV = (TextView) v.findViewById(R.id.wind_measurement);
+        TextView windView = v.findViewById(R.id.wind_label);
+        TextView windV = v.findViewById(R.id.wind_measurement);
         windV.setText(formattedWind);
         windV.setContentDescription(descriptionWind);
         windView.setContentDescription(descriptionWind);
@@ -695,8 +693,8 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String formattedPressure = context.getString(R.string.format_pressure, pressure);
         // For accessibility, add a content description to the pressure
         String descriptionPressure = context.getString(R.string.a11y_pressure, formattedPressure);
-        TextView pressureView = (TextView) v.findViewById(R.id.pressure);
-        TextView pressureViewLabel = (TextView) v.findViewById(R.id.pressure_label);
+        TextView pressureView = v.findViewById(R.id.pressure);
+        TextView pressureViewLabel = v.findViewById(R.id.pressure_label);
         pressureView.setText(formattedPressure);
         pressureView.setContentDescription(descriptionPressure);
         pressureViewLabel.setContentDescription(descriptionPressure);
@@ -708,8 +706,8 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // For accessibility, add a content description to the wind.
         String descriptionWind = context.getString(R.string.a11y_wind, formattedWind);
-        TextView windView = (TextView) v.findViewById(R.id.wind_label);
-        TextView windV = (TextView) v.findViewById(R.id.wind_measurement);
+        TextView windView = v.findViewById(R.id.wind_label);
+        TextView windV = v.findViewById(R.id.wind_measurement);
         windV.setText(formattedWind);
         windV.setContentDescription(descriptionWind);
         windView.setContentDescription(descriptionWind);

@@ -50,8 +50,7 @@ public class SyncUtils {
                 .setPersisted(true)
                 .setPeriodic(SYNC_INTERVAL_MILLS);
         JobScheduler scheduler = context.getSystemService(JobScheduler.class);
-        JobInfo myJobInfo = builder.build();
-        scheduler.schedule(myJobInfo);
+        scheduler.schedule(builder.build());
     }
 
     static void setInitialized() {

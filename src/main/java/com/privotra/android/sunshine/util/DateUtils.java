@@ -133,11 +133,9 @@ public final class DateUtils {
 
     // Normalizes a date to the start of its UTC day
     public static long normalizeDate(long date) {
-        long normalizedDate;
         long daysSinceEpoch = elapsedDaysSinceEpoch(date);
         // Drops the time of day. Example: 1.5 days in millis, 129,600,000, becomes 86,400,000.
-        normalizedDate = daysSinceEpoch * DAY_IN_MILLIS;
-        return normalizedDate;
+        return daysSinceEpoch * DAY_IN_MILLIS;
     }
 
     /**
