@@ -575,9 +575,9 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String hrsMinPattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), "HH mm");
         // SimpleDateFormat formats in the device's time zone. Adding the city's offset and
         // subtracting the device's offset makes the clock time shown match the city's local time.
-        long placeCurrentTime = DateUtils.getCityOffsetMillis() + sunriseMillsUTC - DateUtils.getDeviceUTCoffset();
+        long placeSunriseTime = DateUtils.getCityOffsetMillis() + sunriseMillsUTC - DateUtils.getDeviceUTCoffset();
         long placeSunsetTime = DateUtils.getCityOffsetMillis() + sunsetMillsUTC - DateUtils.getDeviceUTCoffset();
-        String sunriseTime = new SimpleDateFormat(hrsMinPattern, Locale.getDefault()).format(placeCurrentTime);
+        String sunriseTime = new SimpleDateFormat(hrsMinPattern, Locale.getDefault()).format(placeSunriseTime);
         String sunsetTime = new SimpleDateFormat(hrsMinPattern, Locale.getDefault()).format(placeSunsetTime);
         holderToday.textViewSunrise.setText(sunriseTime);
         holderToday.textViewSunset.setText(sunsetTime);
@@ -664,11 +664,11 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // For accessibility, add a content description to the wind.
         String descriptionWind = context.getString(R.string.a11y_wind, formattedWind);
-        TextView windView = v.findViewById(R.id.wind_label);
-        TextView windV = v.findViewById(R.id.wind_measurement);
-        windV.setText(formattedWind);
-        windV.setContentDescription(descriptionWind);
+        TextView windViewLabel = v.findViewById(R.id.wind_label);
+        TextView windView = v.findViewById(R.id.wind_measurement);
+        windView.setText(formattedWind);
         windView.setContentDescription(descriptionWind);
+        windViewLabel.setContentDescription(descriptionWind);
     }
 
     /**
@@ -706,11 +706,11 @@ public class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // For accessibility, add a content description to the wind.
         String descriptionWind = context.getString(R.string.a11y_wind, formattedWind);
-        TextView windView = v.findViewById(R.id.wind_label);
-        TextView windV = v.findViewById(R.id.wind_measurement);
-        windV.setText(formattedWind);
-        windV.setContentDescription(descriptionWind);
+        TextView windViewLabel = v.findViewById(R.id.wind_label);
+        TextView windView = v.findViewById(R.id.wind_measurement);
+        windView.setText(formattedWind);
         windView.setContentDescription(descriptionWind);
+        windViewLabel.setContentDescription(descriptionWind);
     }
 
     /**
